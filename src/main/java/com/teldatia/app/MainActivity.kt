@@ -46,6 +46,7 @@ class MainActivity : FlutterActivity() {
                             intent.putExtra("calling_app_name", callingAppName)
 
                             // Store the result callback so we can reply in onActivityResult
+                            pendingOAuthResult?.error("CANCELLED", "Replaced by a newer authorization request", null)
                             pendingOAuthResult = result
                             startActivityForResult(intent, REQUEST_CODE_BLOGSAFAR_SSO)
                         } catch (e: Exception) {
@@ -64,10 +65,11 @@ class MainActivity : FlutterActivity() {
      * then fallback to known package names.
      */
     private fun findBlogSafarPackage(): String? {
-        // 1. Try the explicit OAuth action
+        // 1. Try the explicit OAuth action, answered by a known package only
         try {
             val intent = Intent("com.blogsafar.action.OAUTH")
             val resolveInfos: List<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
+                .filter { it.activityInfo.packageName in BLOGSAFAR_PACKAGES }
             if (resolveInfos.isNotEmpty()) {
                 return resolveInfos[0].activityInfo.packageName
             }

@@ -48,6 +48,7 @@ class MainActivityTest {
     @Test
     fun oauthStartsProviderAndAnswersItsCode() {
         addProvider("org.example.sso")
+        addProvider("com.blogsafar.app")
         val activity = start()
         assertEquals(true, call(activity, "isBlogSafarInstalled").answer)
         for ((method, arguments, extra) in listOf(
@@ -56,7 +57,7 @@ class MainActivityTest {
             val reply = call(activity, method, arguments)
             val started = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(action, started.action)
-            assertEquals("org.example.sso", started.`package`)
+            assertEquals("com.blogsafar.app", started.`package`)
             assertEquals(arguments?.get("app_id") ?: "YOUR_APP_ID", started.getStringExtra("app_id"))
             assertEquals(arguments?.get("calling_app_name") ?: "TeldaTia", started.getStringExtra("calling_app_name"))
             shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().putExtra(extra, "c-$method"))
@@ -66,7 +67,7 @@ class MainActivityTest {
 
     @Test
     fun providerAnswersWithoutCodeOrCancelled() {
-        addProvider("org.example.sso")
+        addProvider("com.blogsafar.app")
         val activity = start()
         for ((resultCode, error) in listOf(Activity.RESULT_OK to "NO_CODE", Activity.RESULT_CANCELED to "CANCELLED")) {
             val reply = call(activity, "startBlogSafarOAuth")
